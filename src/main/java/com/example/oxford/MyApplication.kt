@@ -2,7 +2,7 @@ package com.example.oxford
 
 import android.app.Application
 import android.content.pm.PackageManager
-import com.example.grade_voice.GradeVoice
+import com.alralor.grade_voice.GradeVoice
 import com.umeng.analytics.MobclickAgent
 import com.umeng.commonsdk.UMConfigure
 

@@ -1,0 +1,7 @@
+package com.alralor.grade_voice
+
+enum class GradeVoiceState {
+    RECORDING,
+    UPLOADING,
+    FINISHED
+}
