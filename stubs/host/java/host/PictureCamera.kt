@@ -1,6 +1,7 @@
 /*
  * Device stand-in: Robolectric's camera hands takePicture an empty JPEG; this one hands it the JPEG
- * of the picture it was given, as the camera would see it.
+ * of the picture it was given, as the camera would see it. Like the device, it refuses a released
+ * camera's calls.
  */
 package host
 
@@ -17,8 +18,15 @@ class PictureCamera : ShadowCamera() {
 
     @Implementation
     override fun takePicture(shutter: Camera.ShutterCallback?, raw: Camera.PictureCallback?, jpeg: Camera.PictureCallback?) {
+        check(!isReleased) { "Method called after release()" }
         shutter?.onShutter()
         jpeg?.onPictureTaken(picture, camera)
+    }
+
+    @Implementation
+    override fun stopPreview() {
+        check(!isReleased) { "Method called after release()" }
+        super.stopPreview()
     }
 
     companion object {

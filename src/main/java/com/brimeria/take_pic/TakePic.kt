@@ -56,7 +56,7 @@ class TakePic () {
             e.printStackTrace()
 
         }
-        mSurfaceView= SurfacePreView(activity, mCamera )
+        mSurfaceView= SurfacePreView(activity)
         val params = FrameLayout.LayoutParams(
             (metrics.widthPixels * width).toInt(), (metrics.heightPixels * height).toInt()
         )
@@ -65,11 +65,13 @@ class TakePic () {
         this.activity.addContentView(mSurfaceView,params)
     }
 
-    class SurfacePreView(context: Context, mCamera: Camera?): SurfaceView(context),
+    // Inner, so the view and TakePic share one camera field: what one releases, the other sees.
+    inner class SurfacePreView(context: Context): SurfaceView(context),
         SurfaceHolder.Callback
     {
-        private var mCamera: Camera? = mCamera
         private val mHolder: SurfaceHolder = getHolder()
+        // Set when surfaceDestroyed releases the camera, so that surfaceCreated opens it again.
+        private var released = false
 
         init
         {
@@ -81,12 +83,13 @@ class TakePic () {
         {
             try
             {
+                if (released) mCamera = Camera.open(1)
                 // The camera may be missing if it could not be opened
                 mCamera?.setPreviewDisplay(mHolder)
                 mCamera?.startPreview()
 
             }
-            catch (e: IOException)
+            catch (e: Exception)
             {
                 // The camera is released and nulled here, so surfaceDestroyed does not release it
                 // a second time.
@@ -105,6 +108,7 @@ class TakePic () {
                 mCamera?.stopPreview()
                 mCamera?.release()
                 mCamera = null
+                released = true
             }
 
         }
@@ -141,9 +145,7 @@ class TakePic () {
                     try {
                         // Each capture overwrites this one fixed file name.
                         val file = File(this.activity.externalCacheDir?.path, "CameraX00000.jpg")
-                        val fos = FileOutputStream(file)
-                        fos.write(bs)
-                        fos.close()
+                        FileOutputStream(file).use { fos -> fos.write(bs) }
                         val bitmap = BitmapFactory.decodeFile(file.path)
                         // This writes the mirrored image to the same path before onFinished runs,
                         // so the callback always gets the mirrored JPEG.
@@ -166,9 +168,9 @@ class TakePic () {
             this.mCamera!!.release()
             this.mCamera = null
         }
-        // After removal the view has no parent, so a second call fails on this cast.
-        val vg = this.mSurfaceView.parent as ViewGroup
-        vg.removeView(this.mSurfaceView)
+        // After removal the view has no parent, so a second call has nothing to remove.
+        val vg = this.mSurfaceView.parent as? ViewGroup
+        vg?.removeView(this.mSurfaceView)
     }
 
     private fun saveImageToGallery(bmp: Bitmap) {
@@ -176,10 +178,10 @@ class TakePic () {
         val file = File(this.activity.externalCacheDir?.path  + "/CameraX00000.jpg")
         try {
             Log.e(TAG, "开始保存图片")
-            val fos = FileOutputStream(file)
-            bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos)
-            fos.flush()
-            fos.close()
+            FileOutputStream(file).use { fos ->
+                bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos)
+                fos.flush()
+            }
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
             Log.e(TAG, "保存图片失败:$e")

@@ -9,6 +9,7 @@ import com.umeng.commonsdk.UMConfigure
 class MyApplication : Application(){
     override fun onCreate() {
         super.onCreate()
+        instant = this
         GradeVoice.init(this)
         umengInit()
     }
@@ -35,9 +36,8 @@ class MyApplication : Application(){
     }
 
     companion object{
-        val instant by lazy(LazyThreadSafetyMode.NONE) {
-            MyApplication()
-        }
+        lateinit var instant: MyApplication
+            private set
     }
 
 

@@ -13,6 +13,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
@@ -39,6 +40,9 @@ class PictureTest {
             (metrics.widthPixels * 0.1f).toInt(), (metrics.heightPixels * 0.2f).toInt()),
             listOf(params.width, params.height, params.leftMargin, params.topMargin))
 
+        // Going to the background destroys the surface; coming back creates it again.
+        val holder = shadowOf(previews().single()).fakeSurfaceHolder
+        holder.callbacks.forEach { it.surfaceDestroyed(holder); it.surfaceCreated(holder) }
         Game.call("takePicture", "{}")
         val reading = JSONObject(Game.await("window.air.takePictureCallBack(").substringAfter('(').dropLast(1))
         assertEquals("HELLO WORLD\nGOOD BOOK", reading.getString("text"))
@@ -47,6 +51,10 @@ class PictureTest {
         assertEquals("HELLO", word.getString("word"))
         assertTrue(word.getJSONObject("location").getJSONObject("top_left").getInt("x") < 100)
 
+        Game.call("closeRecognitionCamera", "{}")
+        Game.idle(50)
+        // Removing the view destroys its surface; closing again finds nothing left to remove.
+        holder.callbacks.forEach { it.surfaceDestroyed(holder) }
         Game.call("closeRecognitionCamera", "{}")
         Game.idle(50)
         assertEquals(0, previews().size)

@@ -31,6 +31,7 @@ class UtilTest {
 
     @Test
     fun applicationStartInitialisesVoiceGradingAndAnalytics() {
+        assertSame(app, MyApplication.instant)
         assertSame(app, GradeVoice::class.java.getDeclaredField("appContext").apply { isAccessible = true }.get(GradeVoice))
         assertEquals("umeng-app-key-placeholder", UMConfigure.getAppKey())
     }
@@ -83,5 +84,15 @@ class UtilTest {
         val intent = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, intent.action)
         assertEquals("http://openapi.example/app.apk", intent.dataString)
+
+        // A later call from another activity, with another url, opens that url from that activity.
+        activity.finish()
+        val next = Game.launch(JSONObject("""{"bondleUrl":"http://cdn.example/b"}""")).get()
+        AppAlertDialogManager.displayOneBtnDialog(next, "a newer version", "http://openapi.example/app2.apk")!!.apply {
+            show()
+            getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        }
+        Game.idle(20)
+        assertEquals("http://openapi.example/app2.apk", shadowOf(next).nextStartedActivity.dataString)
     }
 }

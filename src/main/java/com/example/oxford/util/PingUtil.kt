@@ -38,6 +38,8 @@ object PingUtil {
             var content: String?
             while (`in`.readLine().also { content = it } != null) {
                 if (content?.contains("PING ") == true) continue
+                // Lines with no time, such as timeouts, unreachable hosts and blank lines, are skipped.
+                if (content?.contains("time=") != true) continue
                 // "... ttl=54 time=12.3 ms" gives "12.3"; +5 skips "time=".
                 val startIndex = content!!.indexOf("time=") + 5
                 val endIndex = content!!.indexOf(" ms")
@@ -47,7 +49,7 @@ object PingUtil {
 
             }
         } catch (e: java.lang.Exception) {
-            // A line without a parsable time throws and ends reading here.
+            // A time that does not parse throws and ends reading here.
             Log.e("Genise1", "${e.message}, ${Thread.currentThread().name}")
         }
     }
