@@ -95,7 +95,7 @@ public class AppActivity extends Cocos2dxActivity {
     private boolean permissionToWriteExternalStorage = false;
     private boolean isPermissionToReadPhoneState = false;
     private boolean permissionToReadExternalStorage = false;
-    private boolean permissionToAccessFindLocation = false;
+    private boolean permissionToAccessFineLocation = false;
     private static boolean permissionToCamera = false;
     private static String sceneName;
     private static String version;
@@ -598,7 +598,7 @@ public class AppActivity extends Cocos2dxActivity {
                         permissionToReadExternalStorage = grantResults[index] == PackageManager.PERMISSION_GRANTED;
                     }
                     if (index == 4) {
-                        permissionToAccessFindLocation = grantResults[index] == PackageManager.PERMISSION_GRANTED;
+                        permissionToAccessFineLocation = grantResults[index] == PackageManager.PERMISSION_GRANTED;
                     }
 
                     if (index == 5) {
@@ -612,7 +612,7 @@ public class AppActivity extends Cocos2dxActivity {
 
         // The toast shows only when all six permissions are denied; a single grant suppresses it.
         if (!permissionToRecordAccepted && !permissionToWriteExternalStorage && !isPermissionToReadPhoneState
-            && !permissionToAccessFindLocation && !permissionToCamera && !permissionToReadExternalStorage) {
+            && !permissionToAccessFineLocation && !permissionToCamera && !permissionToReadExternalStorage) {
             Toast.makeText(this, "如果没给权限部分功能将无法使用哦～", Toast.LENGTH_SHORT).show();
         }
     }
@@ -675,11 +675,11 @@ public class AppActivity extends Cocos2dxActivity {
             e.printStackTrace();
         }
 
-        writeFile();
+        printProcessLog();
         // Created on the main thread, so posts from removeLaunchImage run on the UI thread. It has
         // to exist before JS can call loadScene or loadSceneList.
         mUIHandler = new Handler();
-        addContentView(createLaunchImage(), new WindowManager.LayoutParams(1024, 1024));
+        addContentView(createLaunchImage(), new WindowManager.LayoutParams(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN));
     }
 
     /**
@@ -687,7 +687,7 @@ public class AppActivity extends Cocos2dxActivity {
      * each one under the "Corin" tag. The process and all three readers are closed in finally
      * whether or not reading fails.
      */
-    private void writeFile() {
+    private void printProcessLog() {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
