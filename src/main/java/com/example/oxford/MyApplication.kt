@@ -9,7 +9,7 @@ import com.umeng.commonsdk.UMConfigure
 class MyApplication : Application(){
     override fun onCreate() {
         super.onCreate()
-        instant = this
+        instance = this
         GradeVoice.init(this)
         umengInit()
     }
@@ -36,7 +36,7 @@ class MyApplication : Application(){
     }
 
     companion object{
-        lateinit var instant: MyApplication
+        lateinit var instance: MyApplication
             private set
     }
 

@@ -31,7 +31,7 @@ class UtilTest {
 
     @Test
     fun applicationStartInitialisesVoiceGradingAndAnalytics() {
-        assertSame(app, MyApplication.instant)
+        assertSame(app, MyApplication.instance)
         assertSame(app, GradeVoice::class.java.getDeclaredField("appContext").apply { isAccessible = true }.get(GradeVoice))
         assertEquals("umeng-app-key-placeholder", UMConfigure.getAppKey())
     }
