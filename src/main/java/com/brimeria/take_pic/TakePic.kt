@@ -117,7 +117,7 @@ class TakePic () {
             holder: SurfaceHolder,
             format: Int,
             width: Int,
-            heith: Int
+            height: Int
         )
         {
 
@@ -125,9 +125,9 @@ class TakePic () {
 
 
     }
-    fun getBitmapFromByte(temp: ByteArray?): Bitmap? {
-        if (temp != null) {
-            return BitmapFactory.decodeByteArray(temp, 0, temp.size)
+    fun getBitmapFromByte(bytes: ByteArray?): Bitmap? {
+        if (bytes != null) {
+            return BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
         }
         return null
     }

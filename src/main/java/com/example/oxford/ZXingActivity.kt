@@ -16,7 +16,7 @@ class ZXingActivity : AppCompatActivity(), QRCodeView.Delegate {
 
         setContentView(R.layout.activity_zxing)
 
-        mZxingView = findViewById(R.id.zxing_view) as ZXingView
+        mZxingView = findViewById(R.id.zxing_view)
         mZxingView.setDelegate(this)
 
         findViewById<TextView>(R.id.back).setOnClickListener {

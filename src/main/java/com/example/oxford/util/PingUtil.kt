@@ -33,10 +33,10 @@ object PingUtil {
         try {
             pro = Runtime.getRuntime().exec(pingLinux)
             val input = pro.inputStream
-            val`in` = BufferedReader(InputStreamReader(input))
+            val reader = BufferedReader(InputStreamReader(input))
 
             var content: String?
-            while (`in`.readLine().also { content = it } != null) {
+            while (reader.readLine().also { content = it } != null) {
                 if (content?.contains("PING ") == true) continue
                 // Lines with no time, such as timeouts, unreachable hosts and blank lines, are skipped.
                 if (content?.contains("time=") != true) continue
